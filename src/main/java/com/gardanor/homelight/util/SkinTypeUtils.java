@@ -8,6 +8,9 @@ import com.gardanor.homelight.R;
 public class SkinTypeUtils
 {
 	
+	/**
+	 * First-use power, indexed like MAX_POWER_ARRAY by skin type minus 1.
+	 */
 	private static final int[] TYPE_POWER_ARRAY = {0x03, 0x02, 0x02, 0x01, 0x01, -1};
 	
 	/**
@@ -26,12 +29,19 @@ public class SkinTypeUtils
 	}
 
 	/**
-	 * The argument is ignored, so invalid skin types also get 1.
+	 * @param skinType the skin type(1-6)
+	 * @return the first use power level, or Integer.MIN_VALUE for an unknown skin type
 	 */
 	public static int getFirstUsePower(int skinType)
 	{
-		// same first use power whatever the skin type
-		return 1;
+		// compute 0 based index
+		int powerIndex = skinType - 1;
+
+		// if index is out of bounds
+		if (powerIndex < 0 || powerIndex > SkinTypeUtils.TYPE_POWER_ARRAY.length - 1)
+			return Integer.MIN_VALUE;
+
+		return TYPE_POWER_ARRAY[powerIndex];
 	}
 	
 	/**
@@ -42,7 +52,7 @@ public class SkinTypeUtils
 	 */
 	public static int getMaxPower(int skinType, boolean isFirstTreatment)
 	{
-		// On a first treatment, the first-use level is returned even for an invalid skin type.
+		// On a first treatment, the first-use level of the skin type is returned.
 		return (isFirstTreatment) ? getFirstUsePower(skinType) : getMaxPower(skinType);
 	}
 	

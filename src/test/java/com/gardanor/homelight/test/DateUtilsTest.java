@@ -32,11 +32,11 @@ public class DateUtilsTest extends AndroidTestCase {
 	// 15 days betweens
 	public void testComputeNextTreatment_C()
 	{
+		Date current = new Date();
 		Calendar calendar = new GregorianCalendar();
-		calendar.setTime(new Date());
+		calendar.setTime(current);
 		calendar.add(Calendar.DAY_OF_MONTH, 15);
 		
-		Date current = new Date();
 		Date result = DateUtils.computeNextTreatment(current, 15);
 		Assert.assertEquals(result, calendar.getTime());
 	}
@@ -89,13 +89,13 @@ public class DateUtilsTest extends AndroidTestCase {
 
     // 3 days betweens and 3 hours
     public void testHoursBetween_F() {
+        Date begin = new Date();
         Calendar calendar = new GregorianCalendar();
-        calendar.setTime(new Date());
+        calendar.setTime(begin);
         calendar.add(Calendar.DAY_OF_MONTH, 3);
         calendar.add(Calendar.HOUR_OF_DAY, 3);
 
         Date end = calendar.getTime();
-        Date begin = new Date();
 
         long result = DateUtils.hoursBetween(begin, end);
         Assert.assertEquals(result, 3L * 24L + 3L);

@@ -87,7 +87,8 @@ public class SkinTypeUtilsTest extends AndroidTestCase {
 	// Overrated
 	public void testCheckPowerLevel_D()
 	{	
-		// On a first treatment the cap is getFirstUsePower, which is 1, so level 3 is over it.
+		// On a first treatment the cap is getFirstUsePower, which is 2 for skin type 3, so level 3 is
+		// over it.
 		SkinTypeUtils.Response powerResponse = SkinTypeUtils.checkPowerLevel(0x03, true, 3);
 		Assert.assertEquals(powerResponse, SkinTypeUtils.Response.OVERRATED_LEVEL);
 	}
