@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the tests share: a fresh process for each test, intents marshalled as Android does, and the
@@ -65,6 +66,26 @@ public final class TestSupport {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, for at most five seconds. */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 5000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				idle();
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/** The next activity started from this one, opened the way Android would open it. */
