@@ -34,9 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
 
-	/** Charging, fan and temperature bits set: nothing to report. */
-	static final int STATUS_OK = 0x38;
-
 	@Before
 	public void setUp() {
 		TestSupport.newProcess();
@@ -112,16 +109,16 @@ public class BluetoothTest {
 		DashboardActivity activity = TestSupport.start(DashboardActivity.class, null);
 		activity.bluetoothConnect();
 		Device device = Device.awaitConnection();
-		device.send(1000, STATUS_OK);
+		device.send(1000, Device.STATUS_OK);
 
-		assertFailure(activity, device, 499, STATUS_OK, R.string.dialog_failure_lifeend);
-		assertFailure(activity, device, 1000, STATUS_OK & ~0x10, R.string.dialog_failure_fan);
-		assertFailure(activity, device, 1000, STATUS_OK & ~0x08, R.string.dialog_failure_temperature);
+		assertFailure(activity, device, 499, Device.STATUS_OK, R.string.dialog_failure_lifeend);
+		assertFailure(activity, device, 1000, Device.STATUS_OK & ~0x10, R.string.dialog_failure_fan);
+		assertFailure(activity, device, 1000, Device.STATUS_OK & ~0x08, R.string.dialog_failure_temperature);
 		for (int i = 0; i < 9; i++) {
-			device.send(1000, STATUS_OK & ~0x20);
+			device.send(1000, Device.STATUS_OK & ~0x20);
 		}
 		assertEquals(null, TestSupport.fragment(activity, "DIALOG_FAILURE"));
-		assertFailure(activity, device, 1000, STATUS_OK & ~0x20, R.string.dialog_failure_charging);
+		assertFailure(activity, device, 1000, Device.STATUS_OK & ~0x20, R.string.dialog_failure_charging);
 	}
 
 	private static void assertFailure(DashboardActivity activity, Device device, int counter, int status, int message)

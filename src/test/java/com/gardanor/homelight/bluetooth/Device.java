@@ -23,6 +23,9 @@ import java.util.Collections;
  */
 public final class Device {
 
+	/** Charging, fan and temperature bits set, power 1: nothing to report. */
+	public static final int STATUS_OK = 0x38;
+
 	private final BluetoothSocket mSocket;
 
 	private Device(BluetoothSocket socket) {
