@@ -10,10 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -89,8 +89,7 @@ public class TreatmentTest {
 	}
 
 	static void press(Fragment dialog, int button) {
-		View root = dialog.getView() != null ? dialog.getView() : ((DialogFragment) dialog).getDialog().getWindow().getDecorView();
-		root.findViewById(button).performClick();
+		dialog.getView().findViewById(button).performClick();
 		TestSupport.idle();
 	}
 
@@ -177,7 +176,7 @@ public class TreatmentTest {
 		chooseSkinType(activity, 4);
 
 		assertNull(child(activity, SkinTypeDialogFragment.class.getName()));
-		assertEquals(R.drawable.skin_4, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.treatment_img_skin))
+		assertEquals(R.drawable.skin_4, shadowOf(((ImageView) activity.findViewById(R.id.treatment_img_skin))
 				.getDrawable()).getCreatedFromResId());
 	}
 
@@ -224,7 +223,7 @@ public class TreatmentTest {
 		assertTrue(checked(activity, R.id.treatment_switcher_cream_usedcosmeticcream));
 		assertTrue(activity.findViewById(R.id.treatment_switcher_cream_fullypenetrated).isEnabled());
 		assertFalse(checked(activity, R.id.treatment_switcher_firsttreatment));
-		assertEquals(R.drawable.skin_3, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.treatment_img_skin))
+		assertEquals(R.drawable.skin_3, shadowOf(((ImageView) activity.findViewById(R.id.treatment_img_skin))
 				.getDrawable()).getCreatedFromResId());
 	}
 }

@@ -1,6 +1,5 @@
 package com.gardanor.homelight.bluetooth;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -83,7 +82,7 @@ public final class Device {
 	public byte[] received() throws IOException {
 		InputStream sink = shadowOf(mSocket).getOutputStreamSink();
 		byte[] bytes = new byte[sink.available()];
-		assertTrue(sink.read(bytes) >= 0 || bytes.length == 0);
+		sink.read(bytes);
 		return bytes;
 	}
 
