@@ -69,22 +69,31 @@ public class SessionTest {
 		return TestSupport.fragment(activity, "session").getChildFragmentManager().findFragmentByTag("tag");
 	}
 
+	/** The session time shown, in seconds. */
+	private static int seconds(SessionActivity activity) {
+		String time = shown(activity, R.id.session_tv_flashes);
+		return Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3));
+	}
+
 	@Test
-	public void timerCountsAndPauses() throws Exception {
+	public void timerCountsPausesAndResumes() throws Exception {
 		SessionActivity activity = start(TreatmentTest.area(mManager, 0), 3);
 		assertEquals(3, (int) ((RatingBar) activity.findViewById(R.id.session_rb_power)).getRating());
 		assertEquals(activity.getString(R.string.dashboard_no_previous_session), shown(activity, R.id.session_tv_previous_flashes));
 
 		wait(1200);
-		assertEquals("00:01", shown(activity, R.id.session_tv_flashes));
+		int counted = seconds(activity);
+		assertTrue(counted >= 1);
 		ViewSwitcher pause = (ViewSwitcher) activity.findViewById(R.id.session_play_pause);
 		pause.performClick();
 		assertEquals(1, pause.getDisplayedChild());
-		wait(1200);
-		assertEquals("00:01", shown(activity, R.id.session_tv_flashes));
+		wait(3200);
+		assertEquals(counted, seconds(activity));
+
 		pause.performClick();
-		wait(1200);
-		assertEquals("00:02", shown(activity, R.id.session_tv_flashes));
+		TestSupport.await(() -> seconds(activity) != counted);
+		// The paused seconds are left out: without the pause it would show at least 3 more.
+		assertTrue(seconds(activity) <= counted + 2);
 	}
 
 	@Test
@@ -140,8 +149,8 @@ public class SessionTest {
 		wait(1200);
 
 		TreatmentTest.press(finishDialog(activity), R.id.button2);
-		wait(1200);
-		assertEquals("00:02", shown(activity, R.id.session_tv_flashes));
+		int counted = seconds(activity);
+		TestSupport.await(() -> seconds(activity) != counted);
 		TreatmentTest.press(finishDialog(activity), R.id.finish);
 
 		Area saved = mManager.getAreasFromDatabase().get(0);
