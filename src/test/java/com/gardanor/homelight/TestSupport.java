@@ -14,11 +14,15 @@ import com.gardanor.homelight.activity.DashboardActivity;
 import com.gardanor.homelight.bluetooth.Bluetooth;
 import com.gardanor.homelight.bluetooth.gardanor.GardanorBluetooth;
 import com.gardanor.homelight.manager.AreaManager;
+import com.gardanor.homelight.model.Area;
+import com.gardanor.homelight.model.History;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,10 +43,27 @@ public final class TestSupport {
 		BaseActivity.setIsBluetoothDevice(false);
 	}
 
+	/** The area at index in the database, after sessions at these powers, read back from it. */
+	public static Area areaAfterSessions(int index, int... powers) {
+		AreaManager manager = AreaManager.getInstance(RuntimeEnvironment.getApplication());
+		Area area = manager.getAreasFromDatabase().get(index);
+		area.setTreatmentNumber(powers.length);
+		manager.updateAreaToDatabase(area);
+		for (int power : powers) {
+			History history = new History();
+			history.setDate(new Date());
+			history.setPower(power);
+			history.setFlashNumber(30);
+			history.setRefArea(area);
+			manager.insertHistoryToDatabase(history);
+		}
+		return manager.getAreasFromDatabase().get(index);
+	}
+
 	/** Starts an activity with the extras passed through a Parcel first, as the platform does. */
 	public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
 		Intent launch = intent == null ? new Intent() : intent;
-		launch.setClass(org.robolectric.RuntimeEnvironment.getApplication(), activityClass);
+		launch.setClass(RuntimeEnvironment.getApplication(), activityClass);
 		T activity = Robolectric.buildActivity(activityClass, parcelled(launch)).setup().get();
 		// One frame, so the views are laid out.
 		idle(20);

@@ -16,7 +16,6 @@ import com.gardanor.homelight.dialogfragment.LimitedTimePickerDialog;
 import com.gardanor.homelight.dialogfragment.SimpleMessageDialogFragment;
 import com.gardanor.homelight.manager.AreaManager;
 import com.gardanor.homelight.model.Area;
-import com.gardanor.homelight.model.History;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,18 +44,9 @@ public class AreaDetailsTest {
 	public void setUp() {
 		TestSupport.newProcess();
 		mManager = AreaManager.getInstance(RuntimeEnvironment.getApplication());
-		mArea = mManager.getAreasFromDatabase().get(3);
+		mArea = TestSupport.areaAfterSessions(3, 1, 2, 3);
 		mArea.setNextTreatment(new Date(System.currentTimeMillis() + 2L * 24 * 60 * 60 * 1000));
 		mManager.updateAreaToDatabase(mArea);
-		for (int power = 1; power <= 3; power++) {
-			History history = new History();
-			history.setDate(new Date());
-			history.setPower(power);
-			history.setFlashNumber(10 * power);
-			history.setRefArea(mArea);
-			mManager.insertHistoryToDatabase(history);
-		}
-		mArea = mManager.getAreasFromDatabase().get(3);
 	}
 
 	private AreaDetailsActivity start() {

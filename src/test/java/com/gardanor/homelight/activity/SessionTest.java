@@ -77,7 +77,7 @@ public class SessionTest {
 
 	@Test
 	public void timerCountsPausesAndResumes() throws Exception {
-		SessionActivity activity = start(TreatmentTest.area(mManager, 0), 3);
+		SessionActivity activity = start(TestSupport.areaAfterSessions(0), 3);
 		assertEquals(3, (int) ((RatingBar) activity.findViewById(R.id.session_rb_power)).getRating());
 		assertEquals(activity.getString(R.string.dashboard_no_previous_session), shown(activity, R.id.session_tv_previous_flashes));
 
@@ -103,7 +103,7 @@ public class SessionTest {
 		dashboard.bluetoothConnect();
 		Device device = Device.awaitConnection();
 		BaseActivity.setIsBluetoothDevice(true);
-		SessionActivity activity = start(TreatmentTest.area(mManager, 0, 3), 3);
+		SessionActivity activity = start(TestSupport.areaAfterSessions(0, 3), 3);
 		assertEquals("Previous session: 30 flashes", shown(activity, R.id.session_tv_previous_flashes));
 
 		device.send(1000, Device.STATUS_OK | 0x02);
@@ -122,7 +122,7 @@ public class SessionTest {
 
 	@Test
 	public void saveRecordsTheSessionAndSchedulesTheFourthTreatmentFourWeeksOn() throws Exception {
-		SessionActivity activity = start(TreatmentTest.area(mManager, 0, 2, 2, 3), 3);
+		SessionActivity activity = start(TestSupport.areaAfterSessions(0, 2, 2, 3), 3);
 		wait(1200);
 
 		TreatmentTest.press(finishDialog(activity), R.id.save);
@@ -145,7 +145,7 @@ public class SessionTest {
 
 	@Test
 	public void continueResumesAndFinishSchedulesTheSecondTreatmentTwoWeeksOn() throws Exception {
-		SessionActivity activity = start(TreatmentTest.area(mManager, 0, 2), 2);
+		SessionActivity activity = start(TestSupport.areaAfterSessions(0, 2), 2);
 		wait(1200);
 
 		TreatmentTest.press(finishDialog(activity), R.id.button2);

@@ -14,7 +14,6 @@ import com.gardanor.homelight.R;
 import com.gardanor.homelight.TestSupport;
 import com.gardanor.homelight.bluetooth.Device;
 import com.gardanor.homelight.helper.PreferencesHelper;
-import com.gardanor.homelight.manager.AreaManager;
 import com.gardanor.homelight.model.Area;
 
 import org.junit.Before;
@@ -30,13 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 public class StartSessionTest {
 
 	private Context mContext;
-	private AreaManager mManager;
 
 	@Before
 	public void setUp() {
 		TestSupport.newProcess();
 		mContext = RuntimeEnvironment.getApplication();
-		mManager = AreaManager.getInstance(mContext);
 		PreferencesHelper.setLastDeviceModel(mContext, R.string.G940E);
 	}
 
@@ -51,7 +48,7 @@ public class StartSessionTest {
 
 	@Test
 	public void withoutADeviceTheManualPowerWarningComesLast() {
-		TreatmentActivity activity = TreatmentTest.start(TreatmentTest.area(mManager, 0, 2, 2));
+		TreatmentActivity activity = TreatmentTest.start(TestSupport.areaAfterSessions(0, 2, 2));
 		TreatmentTest.chooseSkinType(activity, 3);
 
 		activity.findViewById(R.id.treatment_btn_start).performClick();
@@ -68,7 +65,7 @@ public class StartSessionTest {
 		dashboard.bluetoothConnect();
 		Device.awaitConnection();
 		BaseActivity.setIsBluetoothDevice(true);
-		TreatmentActivity activity = TreatmentTest.start(TreatmentTest.area(mManager, 0, 2));
+		TreatmentActivity activity = TreatmentTest.start(TestSupport.areaAfterSessions(0, 2));
 		TreatmentTest.chooseSkinType(activity, 3);
 
 		activity.findViewById(R.id.treatment_btn_start).performClick();
@@ -79,7 +76,7 @@ public class StartSessionTest {
 	@Test
 	public void checksRunInOrderAndEachDialogResumesTheList() {
 		PreferencesHelper.setLastSkinType(mContext, 3);
-		TreatmentActivity activity = TreatmentTest.start(TreatmentTest.area(mManager, 4, 1));
+		TreatmentActivity activity = TreatmentTest.start(TestSupport.areaAfterSessions(4, 1));
 		// The face needs its filter: told on opening, outside the checklist.
 		TreatmentTest.press(TreatmentTest.child(activity, "FRAGMENT_TAG_FACE_FILTER"), R.id.warning_btn_ok);
 		((CompoundButton) activity.findViewById(R.id.treatment_switcher_cream_usedcosmeticcream)).setChecked(true);

@@ -25,7 +25,6 @@ import com.gardanor.homelight.dialogfragment.SkinTypeDialogFragment;
 import com.gardanor.homelight.helper.PreferencesHelper;
 import com.gardanor.homelight.manager.AreaManager;
 import com.gardanor.homelight.model.Area;
-import com.gardanor.homelight.model.History;
 import com.gardanor.homelight.service.NotificationService;
 import com.gardanor.homelight.util.DateUtils;
 
@@ -60,22 +59,6 @@ public class TreatmentTest {
 		mContext = RuntimeEnvironment.getApplication();
 		mManager = AreaManager.getInstance(mContext);
 		PreferencesHelper.setLastDeviceModel(mContext, R.string.G932E);
-	}
-
-	/** The area at index in the database, after the given treatments at these powers. */
-	static Area area(AreaManager manager, int index, int... powers) {
-		Area area = manager.getAreasFromDatabase().get(index);
-		area.setTreatmentNumber(powers.length);
-		manager.updateAreaToDatabase(area);
-		for (int power : powers) {
-			History history = new History();
-			history.setDate(new Date());
-			history.setPower(power);
-			history.setFlashNumber(30);
-			history.setRefArea(area);
-			manager.insertHistoryToDatabase(history);
-		}
-		return manager.getAreasFromDatabase().get(index);
 	}
 
 	static TreatmentActivity start(Area area) {
@@ -118,7 +101,7 @@ public class TreatmentTest {
 
 	@Test
 	public void formShowsTheAreaState() {
-		TreatmentActivity activity = start(area(mManager, 0, 2, 3));
+		TreatmentActivity activity = start(TestSupport.areaAfterSessions(0, 2, 3));
 
 		assertFalse(checked(activity, R.id.treatment_switcher_firsttreatment));
 		assertEquals("2", ((TextView) activity.findViewById(R.id.treatment_tv_firsttreatment_number)).getText().toString());
@@ -129,7 +112,7 @@ public class TreatmentTest {
 
 	@Test
 	public void sunExposureTenDaysAgoPostponesTheTreatmentByEighteenDays() {
-		TreatmentActivity activity = start(area(mManager, 0));
+		TreatmentActivity activity = start(TestSupport.areaAfterSessions(0));
 		((CompoundButton) activity.findViewById(R.id.treatment_switcher_exposure)).setChecked(true);
 		activity.findViewById(R.id.treatment_tv_exposure_when).performClick();
 		LimitedDatePickerDialogFragment picker = child(activity, LimitedDatePickerDialogFragment.class.getName());
@@ -157,7 +140,7 @@ public class TreatmentTest {
 	@Test
 	public void skinTypeFromTheSixButtonsOfAG960E() {
 		PreferencesHelper.setLastDeviceModel(mContext, R.string.G960E);
-		TreatmentActivity activity = start(area(mManager, 0));
+		TreatmentActivity activity = start(TestSupport.areaAfterSessions(0));
 
 		activity.findViewById(R.id.treatment_img_skin).performClick();
 		SkinTypeDialogFragment dialog = child(activity, SkinTypeDialogFragment.class.getName());
@@ -171,7 +154,7 @@ public class TreatmentTest {
 
 	@Test
 	public void skinTypeFromTheChooserOfAnotherModel() {
-		TreatmentActivity activity = start(area(mManager, 0, 2));
+		TreatmentActivity activity = start(TestSupport.areaAfterSessions(0, 2));
 
 		chooseSkinType(activity, 4);
 
@@ -182,7 +165,7 @@ public class TreatmentTest {
 
 	@Test
 	public void skinTypeSixIsNotRecommendedAndLeadsBackToTheDashboard() {
-		TreatmentActivity activity = start(area(mManager, 0, 2));
+		TreatmentActivity activity = start(TestSupport.areaAfterSessions(0, 2));
 
 		chooseSkinType(activity, 6);
 		press(child(activity, NOT_RECOMMENDED), R.id.warning_btn_ok);
@@ -195,7 +178,7 @@ public class TreatmentTest {
 
 	@Test
 	public void powerAboveTheSkinTypeMaximumIsOverrated() {
-		TreatmentActivity activity = start(area(mManager, 0, 2));
+		TreatmentActivity activity = start(TestSupport.areaAfterSessions(0, 2));
 		chooseSkinType(activity, 4);
 
 		choosePower(activity, 5);
@@ -209,7 +192,8 @@ public class TreatmentTest {
 
 	@Test
 	public void answersSurviveRecreation() {
-		Intent intent = new Intent(mContext, TreatmentActivity.class).putExtra(TreatmentActivity.ARG_AREA, area(mManager, 0, 2));
+		Intent intent = new Intent(mContext, TreatmentActivity.class)
+				.putExtra(TreatmentActivity.ARG_AREA, TestSupport.areaAfterSessions(0, 2));
 		ActivityController<TreatmentActivity> controller = Robolectric.buildActivity(TreatmentActivity.class,
 				TestSupport.parcelled(intent)).setup();
 		TestSupport.idle();

@@ -11,7 +11,6 @@ import android.os.Parcel;
 import com.gardanor.homelight.TestSupport;
 import com.gardanor.homelight.helper.PreferencesHelper;
 import com.gardanor.homelight.model.Area;
-import com.gardanor.homelight.model.History;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * The rules of the treatment form: waiting days, skin type verdicts and power advice.
@@ -29,29 +27,17 @@ import java.util.Date;
 public class TreatmentRulesManagerTest {
 
 	private Context mContext;
-	private AreaManager mManager;
 
 	@Before
 	public void setUp() {
 		TestSupport.newProcess();
 		mContext = RuntimeEnvironment.getApplication();
-		mManager = AreaManager.getInstance(mContext);
 	}
 
 	/** A manager for the legs after sessions at these powers, read back as the form gets it. */
 	private TreatmentRulesManager rules(int... powers) {
-		Area legs = mManager.getAreasFromDatabase().get(0);
-		legs.setTreatmentNumber(powers.length);
-		mManager.updateAreaToDatabase(legs);
-		for (int power : powers) {
-			History history = new History();
-			history.setDate(new Date());
-			history.setPower(power);
-			history.setRefArea(legs);
-			mManager.insertHistoryToDatabase(history);
-		}
 		Parcel parcel = Parcel.obtain();
-		mManager.getAreasFromDatabase().get(0).writeToParcel(parcel, 0);
+		TestSupport.areaAfterSessions(0, powers).writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
 		TreatmentRulesManager rules = new TreatmentRulesManager(mContext);
 		rules.setArea(Area.CREATOR.createFromParcel(parcel));
