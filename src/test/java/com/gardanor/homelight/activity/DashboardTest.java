@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +69,18 @@ public class DashboardTest {
 		return ((TextView) list.getChildAt(position).findViewById(R.id.area_name)).getText().toString();
 	}
 
+	/** A finger's tap at the middle of the view's place on screen, as the window receives it. */
+	private static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		TestSupport.idle(20);
+	}
+
 	@Test
 	public void dueAreasAreListedInDateOrderAndOpenTheirScreen() {
 		DashboardActivity activity = TestSupport.start(DashboardActivity.class, null);
@@ -78,10 +92,10 @@ public class DashboardTest {
 		assertEquals("Underarms", name(list, 2));
 		assertEquals("Legs", name(list, 3));
 
-		list.getChildAt(1).findViewById(R.id.dashboard_button_layout).performClick();
+		tap(list.getChildAt(1).findViewById(R.id.dashboard_button_layout));
 		Intent ready = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TreatmentActivity.class.getName(), ready.getComponent().getClassName());
-		list.getChildAt(3).findViewById(R.id.dashboard_button_layout).performClick();
+		tap(list.getChildAt(3).findViewById(R.id.dashboard_button_layout));
 		Intent later = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AreaDetailsActivity.class.getName(), later.getComponent().getClassName());
 		Area area = TestSupport.parcelled(later).getParcelableExtra(AreaDetailsActivity.EXTRA_AREA);
@@ -109,8 +123,7 @@ public class DashboardTest {
 
 		View delete = list.getChildAt(3).findViewById(R.id.dashboard_btn_delete);
 		assertEquals(View.VISIBLE, delete.getVisibility());
-		delete.performClick();
-		TestSupport.idle(20);
+		tap(delete);
 
 		assertEquals(3, list.getCount());
 		Area legs = AreaManager.getInstance(activity).getAreasFromDatabase().get(0);
