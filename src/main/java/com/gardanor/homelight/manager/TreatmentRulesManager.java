@@ -231,10 +231,9 @@ public class TreatmentRulesManager implements Parcelable {
 	public boolean setHasCosmeticCreamPenetrated(boolean hasCosmeticCreamPenetrated) {
 		if (hasCosmeticCreamPenetrated != mHasCosmeticCreamPenetrated) {
 			mHasCosmeticCreamPenetrated = hasCosmeticCreamPenetrated;
-			// The wait is 1 day if the cream has not penetrated, else 0. It is only set when the
-			// flag changes, so it stays 0 after construction.
-			mDaysToWaitAfterCosmeticCream = (hasCosmeticCreamPenetrated ? 0 : 1);
 		}
+		// The wait is 1 day if the cream has not penetrated, else 0.
+		mDaysToWaitAfterCosmeticCream = (mHasCosmeticCreamPenetrated ? 0 : 1);
 		return (!mHasUsedCosmeticCream || mHasCosmeticCreamPenetrated);
 	}
 

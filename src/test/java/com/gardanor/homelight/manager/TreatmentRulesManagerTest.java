@@ -71,6 +71,13 @@ public class TreatmentRulesManagerTest {
 	}
 
 	@Test
+	public void cosmeticCreamNotYetPenetratedWaitsOneDay() {
+		TreatmentRulesManager rules = rules();
+		assertFalse(rules.setHasUsedCosmeticCream(true));
+		assertEquals(1, rules.getDaysToWaitAfterCosmeticCream());
+	}
+
+	@Test
 	public void skinTypeVerdicts() {
 		assertEquals(TreatmentRulesManager.TREATMENT_MINIMUM_POWER, rules().setSkinType(2));
 
