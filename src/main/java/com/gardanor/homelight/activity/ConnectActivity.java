@@ -18,6 +18,8 @@ public class ConnectActivity extends BaseActivity {
 		if( savedInstanceState == null ) {
 			mFragment = new ConnectFragment();
 			setContentFragment(mFragment, false, "connect");
+		} else {
+			mFragment = (ConnectFragment) getSupportFragmentManager().findFragmentByTag("connect");
 		}
     }
 	

@@ -29,25 +29,23 @@ public class SessionActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Action bar setup and fragment creation run only on first creation. After a restore
-		// mFragment stays null until found by tag.
-		if (savedInstanceState == null) {
-			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-			getSupportActionBar().setDisplayShowHomeEnabled(true);
-			getSupportActionBar().setHomeButtonEnabled(false);
-			getSupportActionBar().setTitle(null);
-			disableMenu(); 
+		// The action bar is set up on every creation, the fragment only on the first. After a
+		// restore mFragment stays null until found by tag.
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(false);
+		getSupportActionBar().setTitle(null);
+		disableMenu(); 
 	
-			if ( getIntent() != null && getIntent().getParcelableExtra(ARG_AREA) != null) {
-				if (savedInstanceState == null) {
-					Area area = (Area) getIntent().getParcelableExtra(ARG_AREA);
-					int power = getIntent().getIntExtra(ARG_POWER, -1);
-					mFragment = SessionFragment.newInstance(area, power);
-					setContentFragment(mFragment, false, "session");
-				}
-			} else {
-				finish();
+		if ( getIntent() != null && getIntent().getParcelableExtra(ARG_AREA) != null) {
+			if (savedInstanceState == null) {
+				Area area = (Area) getIntent().getParcelableExtra(ARG_AREA);
+				int power = getIntent().getIntExtra(ARG_POWER, -1);
+				mFragment = SessionFragment.newInstance(area, power);
+				setContentFragment(mFragment, false, "session");
 			}
+		} else {
+			finish();
 		}
     }
 	

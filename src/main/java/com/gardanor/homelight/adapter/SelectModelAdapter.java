@@ -239,6 +239,7 @@ public class SelectModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((ViewHolderBluetoothDevice) viewHolder).deviceName2.setText(mContext.getString(DeviceModel.values()[indexList.get(indexRow.get(position) + 1)].getNameId()));
                 ((ViewHolderBluetoothDevice) viewHolder).deviceImage2.setImageResource(DeviceModel.values()[indexList.get(indexRow.get(position) + 1)].getImageId());
                 ((ViewHolderBluetoothDevice) viewHolder).bluetoothLogo2.setImageResource(R.drawable.connectable);
+                ((ViewHolderBluetoothDevice) viewHolder).deviceImage2.setClickable(true);
                 Bitmap icon2 = BitmapFactory.decodeResource(mContext.getResources(), DeviceModel.values()[indexList.get(indexRow.get(position) + 1)].getImageId());
                 int iconWidth2 = icon2.getWidth();
             } else {
@@ -252,8 +253,8 @@ public class SelectModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((ViewHolderBluetoothDevice) viewHolder).deviceImage.setImageResource(DeviceModel.values()[indexList.get(indexRow.get(position))].getImageId());
                 ((ViewHolderBluetoothDevice) viewHolder).bluetoothLogo.setImageResource(R.drawable.connectable);
                 // Otherwise the right cell is emptied explicitly, because a recycled holder may
-                // still show an earlier pair. Its image gets a right margin equal to the left
-                // model's bitmap width in pixels.
+                // still show an earlier pair, and it takes no taps. Its image gets a right margin
+                // equal to the left model's bitmap width in pixels.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -261,6 +262,7 @@ public class SelectModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 ((ViewHolderBluetoothDevice) viewHolder).deviceName2.setText("");
                 ((ViewHolderBluetoothDevice) viewHolder).deviceImage2.setImageResource(0);
+                ((ViewHolderBluetoothDevice) viewHolder).deviceImage2.setClickable(false);
                 ((ViewHolderBluetoothDevice) viewHolder).deviceImage2.setLayoutParams(params);
                 ((ViewHolderBluetoothDevice) viewHolder).bluetoothLogo2.setImageResource(0);
             }

@@ -11,7 +11,7 @@ public class RatingBarAnimation implements Runnable {
 	private int mCurrent;
 	private int mMax;
 	private int mDelay;
-	private boolean mIsPlaying;
+	private volatile boolean mIsPlaying;
 
 	private RatingBar mRatingBar;
 
@@ -27,8 +27,8 @@ public class RatingBarAnimation implements Runnable {
 	 * Starts the rating bar animation.
 	 */
 	public void playAnim() {
-		new Thread(this).start();
 		mIsPlaying = true;
+		new Thread(this).start();
 	}
 
 	/**

@@ -3,10 +3,10 @@ package com.gardanor.homelight.bluetooth;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Single shared object owning at most one client or server thread; every data or state callback
@@ -25,7 +25,7 @@ public class Bluetooth implements IBluetooth {
 
 	private BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-	private List<OnBluetoothListener> mListeners = new ArrayList<OnBluetoothListener>();
+	private List<OnBluetoothListener> mListeners = new CopyOnWriteArrayList<OnBluetoothListener>();
 
 	private BluetoothClientServerThread mThread;
 
@@ -122,9 +122,10 @@ public class Bluetooth implements IBluetooth {
 	 *            the server SDP UUID
 	 */
 	public void startServer(String sdpName, UUID sdpUuid) {
-		// Cancelling first leaves only one connection open, and it also clears the singleton as
-		// described in cancel.
-		cancel();
+		// Cancelling the earlier thread first leaves only one connection open; the singleton and
+		// its listeners stay.
+		if (mThread != null)
+			mThread.cancel();
 		mThread = new BluetoothServerThread(this, sdpName, sdpUuid);
 		mThread.start();
 	}
@@ -138,8 +139,9 @@ public class Bluetooth implements IBluetooth {
 	 *            the server SDP UUID
 	 */
 	public void connect(BluetoothDevice device, UUID sdpUuid) {
-		// Unlike startServer, no cancel happens here; any earlier thread in mThread is simply
-		// replaced.
+		// As in startServer, the earlier thread is cancelled before it is replaced.
+		if (mThread != null)
+			mThread.cancel();
 		mThread = new BluetoothClientThread(this, device, sdpUuid);
 		mThread.start();
 	}

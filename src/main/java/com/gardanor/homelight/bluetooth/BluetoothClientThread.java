@@ -94,6 +94,10 @@ public class BluetoothClientThread extends BluetoothClientServerThread {
 			} catch (InterruptedException e) {}
 		}
 
+		// The constructor has already reported a socket that could not be made.
+		if (mSocket == null)
+			return;
+
 		try {
 			// Connect the device through the socket.
 			// This will block until it succeeds or throws an exception
@@ -115,7 +119,8 @@ public class BluetoothClientThread extends BluetoothClientServerThread {
 
 	private void cancelMainThread() {
 		try {
-			mSocket.close();
+			if (mSocket != null)
+				mSocket.close();
 		} catch (IOException e) {}
 	}
 }

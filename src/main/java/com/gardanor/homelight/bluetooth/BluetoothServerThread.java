@@ -25,6 +25,7 @@ public class BluetoothServerThread extends BluetoothClientServerThread {
 			tmp = BluetoothAdapter.getDefaultAdapter().listenUsingRfcommWithServiceRecord(sdpName, sdpUuid);
 		} catch (IOException e) {
 			e.printStackTrace();
+			notifyBluetoothStateChanged(Bluetooth.STATE_ERROR_UNKNOWN);
 		}
 		mServerSocket = tmp;
 	}
@@ -38,6 +39,10 @@ public class BluetoothServerThread extends BluetoothClientServerThread {
 	@Override
 	public void run() {
 		BluetoothSocket socket;
+
+		// The constructor has already reported a listening socket that could not be made.
+		if (mServerSocket == null)
+			return;
 
 		// Keep listening until exception occurs or a socket is returned
 		while (true) {
@@ -67,7 +72,8 @@ public class BluetoothServerThread extends BluetoothClientServerThread {
 	 */
 	private void cancelMainThread() {
 		try {
-			mServerSocket.close();
+			if (mServerSocket != null)
+				mServerSocket.close();
 		} catch (IOException e) {}
 	}
 }

@@ -128,12 +128,12 @@ public class SkinTypeDialogFragment extends DialogFragment implements SkinChoose
             else {
                 if (lastmodel != R.string.G940E &&
                         lastmodel != R.string.G946E &&
-                        lastmodel != R.string.G930E ||
-                        lastmodel != R.string.G945E ||
-                        lastmodel != R.string.G947E ||
+                        lastmodel != R.string.G930E &&
+                        lastmodel != R.string.G945E &&
+                        lastmodel != R.string.G947E &&
                         lastmodel != R.string.G973PE) {
-                    // R.string.G960E keeps the layout's image. Any model not listed here gets
-                    // scan_image_type_2.
+                    // R.string.G960E, like the six models above, keeps the layout's image. Any
+                    // other model not listed here gets scan_image_type_2.
                     if (lastmodel == R.string.G932E) {
                         mViewHolder.skinTypeImage.setImageResource(R.drawable.g932e_without_halo);
                     }

@@ -193,11 +193,11 @@ public class AreaDetailsFragment extends Fragment implements SimpleMessageDialog
 
     /**
      * A dialog already found by tag is shown again as is; a callback is attached only to a newly
-     * created one. The area's next treatment seeds the picker, so it must be set here.
+     * created one. The date shown seeds the picker; it is now when the area has no next treatment.
      */
     private void showDatePicker() {
         Calendar c = new GregorianCalendar();
-        c.setTime(mArea.getNextTreatment());
+        c.setTime(mCalendarNextTreatment.getTime());
         LimitedDatePickerDialogFragment fragment = (LimitedDatePickerDialogFragment) getChildFragmentManager().findFragmentByTag(LimitedDatePickerDialogFragment.class.getName());
         if (fragment == null) {
             fragment = LimitedDatePickerDialogFragment.newInstance(c, Calendar.getInstance(), null);
@@ -208,7 +208,7 @@ public class AreaDetailsFragment extends Fragment implements SimpleMessageDialog
 
     private void showTimePicker() {
         Calendar c = Calendar.getInstance();
-        c.setTime(mArea.getNextTreatment());
+        c.setTime(mCalendarNextTreatment.getTime());
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
         Calendar timeLimit = Calendar.getInstance();

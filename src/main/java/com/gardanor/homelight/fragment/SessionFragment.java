@@ -80,7 +80,7 @@ public class SessionFragment extends Fragment {
 
         @Override
         public void run() {
-            // The Timer keeps firing after the fragment leaves its activity; with no activity
+            // A tick may still come after the fragment leaves its activity; with no activity
             // there is no UI thread to post to.
             if (getActivity() == null) {
                 return;
@@ -90,7 +90,7 @@ public class SessionFragment extends Fragment {
                 public void run() {
                     if (mIsTimerActive == false) {
                         updadePauseTime();
-                    } else {
+                    } else if (mViewHolder != null) {
                         updateFlashNumber();
                     }
                 }
@@ -121,6 +121,7 @@ public class SessionFragment extends Fragment {
     private int mPower;
     private Area mArea;
     private TimeCount mTimeCount;
+    private Timer mTimer;
 
     public static SessionFragment newInstance(final Area area, int power) {
         SessionFragment fragment = new SessionFragment();
@@ -137,6 +138,8 @@ public class SessionFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         mViewHolder = null;
+        // The view's timer goes with it; onCreateView starts a new one.
+        mTimer.cancel();
 
         // We need to force power at 0 if the user decide to leave the activity
         GardanorBluetooth.getInstance(getActivity()).forcePower(0);
@@ -179,7 +182,8 @@ public class SessionFragment extends Fragment {
 
         mTimeCount = new TimeCount();
         // First run at once, then every 1000 ms.
-        new Timer().schedule(mTimeCount, 0, 1000);
+        mTimer = new Timer();
+        mTimer.schedule(mTimeCount, 0, 1000);
 
         // Hide the bottom play/pause button for Bluetooth devices
         if (BaseActivity.isBluetoothDevice()) {

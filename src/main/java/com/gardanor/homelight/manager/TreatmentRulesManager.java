@@ -249,9 +249,8 @@ public class TreatmentRulesManager implements Parcelable {
 		if (hasUsedTherapeuticCream != mHasUsedTherapeuticCream) {
 			mHasUsedTherapeuticCream = hasUsedTherapeuticCream;
 		}
-		// Unlike the sun check, this is false whenever the cream was used, even after the wait is
-		// over.
-		return (!mHasUsedTherapeuticCream && (mDaysToWaitAfterTherapeuticCream <= 0));
+		// As in the sun check, a used cream is allowed once the wait is over.
+		return (!mHasUsedTherapeuticCream || (mDaysToWaitAfterTherapeuticCream <= 0));
 	}
 
 	public boolean hasUsedTherapeuticCream() {
@@ -265,7 +264,7 @@ public class TreatmentRulesManager implements Parcelable {
 			// Example: cream used 3 days ago gives 7 - 3 = 4 days to wait.
 			mDaysToWaitAfterTherapeuticCream = Math.max(0, (int) (MIN_WAITING_DAYS_AFTER_TCREAM_USAGE - nDays));
 		}
-		return (!mHasUsedTherapeuticCream && (mDaysToWaitAfterTherapeuticCream <= 0));
+		return (!mHasUsedTherapeuticCream || (mDaysToWaitAfterTherapeuticCream <= 0));
 	}
 	
 	public Calendar getTherapeuticCreamDate() {

@@ -35,6 +35,7 @@ public class NotificationService extends Service{
 			NotificationUtils.notification(NotificationService.this, startId, title, content);
 		}
 
+		stopSelf(startId);
 		return START_NOT_STICKY;
 	}
 

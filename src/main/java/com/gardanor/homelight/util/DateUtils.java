@@ -94,8 +94,8 @@ public class DateUtils {
 		endCalendar.set(Calendar.HOUR_OF_DAY, 0);
 		
 		// Both calendars are at midnight here, so the hour gap is a multiple of 24 unless a clock
-		// shift falls between them. 360 h / 24 = 15; 47 h would give 1.
-		return ConvertUtils.convertTime(ConvertUtils.HOUR, ConvertUtils.DAY, hoursBetween(startCalendar.getTime(), endCalendar.getTime()));
+		// shift falls between them; rounding absorbs that hour. 360 h / 24 = 15; 47 h gives 2.
+		return Math.round(hoursBetween(startCalendar.getTime(), endCalendar.getTime()) / 24.0);
 	}
 	
 	/**

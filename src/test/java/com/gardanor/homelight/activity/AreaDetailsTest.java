@@ -95,6 +95,26 @@ public class AreaDetailsTest {
 		assertEquals(30, saved.get(Calendar.MINUTE));
 	}
 
+	@Test
+	public void pickersOfAnAreaWithNoNextTreatmentStartFromNow() {
+		mArea.setNextTreatment(null);
+		mManager.updateAreaToDatabase(mArea);
+		AreaDetailsActivity activity = start();
+		Calendar now = Calendar.getInstance();
+
+		activity.findViewById(R.id.area_details_date).performClick();
+		TestSupport.idle();
+		LimitedDatePickerDialogFragment datePicker = (LimitedDatePickerDialogFragment) details(activity)
+				.getChildFragmentManager().findFragmentByTag(LimitedDatePickerDialogFragment.class.getName());
+		assertEquals(now.get(Calendar.DAY_OF_MONTH), ((DatePicker) datePicker.getView().findViewById(R.id.datePicker)).getDayOfMonth());
+
+		activity.findViewById(R.id.area_details_time).performClick();
+		TestSupport.idle();
+		LimitedTimePickerDialog timePicker = (LimitedTimePickerDialog) details(activity).getChildFragmentManager()
+				.findFragmentByTag(LimitedTimePickerDialog.class.getName());
+		assertEquals(now.get(Calendar.HOUR_OF_DAY), (int) ((TimePicker) timePicker.getView().findViewById(R.id.timePicker)).getCurrentHour());
+	}
+
 	private static void answerCalendarOffer(AreaDetailsActivity activity) {
 		SimpleMessageDialogFragment offer = TestSupport.fragment(activity, SimpleMessageDialogFragment.class.getName());
 		assertNotNull(offer);

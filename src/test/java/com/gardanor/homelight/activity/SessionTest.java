@@ -25,8 +25,10 @@ import com.gardanor.homelight.util.DateUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -94,6 +96,22 @@ public class SessionTest {
 		TestSupport.await(() -> seconds(activity) != counted);
 		// The paused seconds are left out: without the pause it would show at least 3 more.
 		assertTrue(seconds(activity) <= counted + 2);
+	}
+
+	/** The session timers running in this process. */
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
+	public void recreatedSessionKeepsOneTimer() {
+		Intent intent = new Intent(mContext, SessionActivity.class).putExtra(SessionActivity.ARG_AREA, TestSupport.areaAfterSessions(0))
+				.putExtra(SessionActivity.ARG_POWER, 3);
+		ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class, TestSupport.parcelled(intent)).setup();
+		long running = timers();
+
+		controller.recreate();
+		TestSupport.await(() -> timers() == running);
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
@@ -150,6 +151,18 @@ public class TreatmentTest {
 		press(child(activity, "FRAGMENT_TAG_POWER_MINIMUM"), R.id.warning_btn_ok);
 		assertNull(child(activity, SkinTypeDialogFragment.class.getName()));
 		assertEquals(2, (int) ((RatingBar) activity.findViewById(R.id.rb_power)).getRating());
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void sixButtonModelKeepsItsImageOnATablet() {
+		PreferencesHelper.setLastDeviceModel(mContext, R.string.G940E);
+		TreatmentActivity activity = start(TestSupport.areaAfterSessions(0));
+
+		activity.findViewById(R.id.treatment_img_skin).performClick();
+		SkinTypeDialogFragment dialog = child(activity, SkinTypeDialogFragment.class.getName());
+		ImageView image = (ImageView) dialog.getDialog().findViewById(R.id.skin_type_image);
+		assertEquals(R.drawable.g960e_without_halo, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -2,11 +2,13 @@ package com.gardanor.homelight.bluetooth;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RatingBar;
@@ -17,6 +19,7 @@ import com.gardanor.homelight.TestSupport;
 import com.gardanor.homelight.activity.ConnectActivity;
 import com.gardanor.homelight.activity.DashboardActivity;
 import com.gardanor.homelight.activity.TreatmentActivity;
+import com.gardanor.homelight.bluetooth.gardanor.GardanorBluetooth;
 import com.gardanor.homelight.dialogfragment.FailureDialogFragment;
 import com.gardanor.homelight.dialogfragment.MessageDialogFragment;
 import com.gardanor.homelight.manager.AreaManager;
@@ -25,8 +28,14 @@ import com.gardanor.homelight.model.Area;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Jobs 4, 17 and 18: connecting to the device, its alerts, and the power sent to it.
@@ -95,12 +104,55 @@ public class BluetoothTest {
 		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		TestSupport.idle();
 		assertEquals(activity.getString(R.string.connect_bluetooth_state_failed), state(activity));
+		assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).isEmpty());
 
 		Device.pair("G940E");
 		retry(activity).performClick();
 		assertEquals(View.GONE, retry(activity).getVisibility());
 		Device.awaitConnection();
 		TestSupport.await(() -> activity.isFinishing());
+	}
+
+	@Test
+	public void recreatedConnectScreenStillShowsTheOutcome() {
+		Device.pair("Headset");
+		ActivityController<ConnectActivity> controller = Robolectric.buildActivity(ConnectActivity.class).setup();
+		controller.recreate();
+
+		controller.get().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		TestSupport.idle();
+		assertEquals(controller.get().getString(R.string.connect_bluetooth_state_failed), state(controller.get()));
+	}
+
+	@Test
+	public void socketRefusedWithBluetoothOffIsReportedAndReconnectWorks() {
+		Device.pair("G940E");
+		DashboardActivity activity = TestSupport.start(DashboardActivity.class, null);
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			// The treatment form's reconnect goes to the device directly.
+			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+			GardanorBluetooth.getInstance(activity).connect();
+			TestSupport.await(() -> ShadowToast.getLatestToast() != null);
+			assertEquals(activity.getString(R.string.dialog_failure_unknown), ShadowToast.getTextOfLatestToast());
+
+			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+			GardanorBluetooth.getInstance(activity).connect();
+			Device.awaitConnection();
+			assertTrue(crashes.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+	}
+
+	@Test
+	public void serverKeepsTheSharedBluetooth() {
+		Bluetooth bluetooth = Bluetooth.getInstance();
+		bluetooth.startServer("G94", UUID.randomUUID());
+		assertSame(bluetooth, Bluetooth.getInstance());
+		bluetooth.cancel();
 	}
 
 	@Test

@@ -59,11 +59,13 @@ public class TreatmentRulesManagerTest {
 		assertTrue(rules.setSunExposureDate(daysAgo(40)));
 		assertEquals(0, rules.getDaysToWaitAfterSunExposure());
 
+		assertTrue(rules.setHasUsedTherapeuticCream(true));
 		assertFalse(rules.setTherapeuticCreamDate(daysAgo(3)));
 		assertEquals(4, rules.getDaysToWaitAfterTherapeuticCream());
-		// Any use of the therapeutic cream is refused, even once the wait is over.
-		rules.setTherapeuticCreamDate(daysAgo(30));
-		assertFalse(rules.setHasUsedTherapeuticCream(true));
+		// Once the wait is over, the cream no longer stands in the way.
+		assertTrue(rules.setTherapeuticCreamDate(daysAgo(30)));
+		assertFalse(rules.setTherapeuticCreamDate(daysAgo(3)));
+		assertTrue(rules.setHasUsedTherapeuticCream(false));
 
 		assertFalse(rules.setIsSkinIrritated(true));
 		assertEquals(1, rules.getDaysToWaitIfSkinIrritated());

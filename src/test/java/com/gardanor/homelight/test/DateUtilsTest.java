@@ -7,6 +7,7 @@ import com.gardanor.homelight.util.DateUtils;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import junit.framework.Assert;
 
@@ -169,6 +170,19 @@ public class DateUtilsTest extends AndroidTestCase {
 		// Swapping start and end gives a negative count: -360 h / 24 = -15.
 		long result = DateUtils.daysBetween(begin, end);
 		Assert.assertEquals(result, -15L);
+	}
+
+	// Two midnights around the spring clock change are 47 hours apart
+	public void testDaysBetween_G()
+	{
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+		try {
+			long result = DateUtils.daysBetween(new GregorianCalendar(2026, Calendar.MARCH, 28), new GregorianCalendar(2026, Calendar.MARCH, 30));
+			Assert.assertEquals(result, 2L);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	/*************************************************************************************************/

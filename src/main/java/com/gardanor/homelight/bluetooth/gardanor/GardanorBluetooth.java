@@ -137,6 +137,8 @@ public class GardanorBluetooth implements OnBluetoothListener {
 						if (!deviceFound) {
 							onBluetoothStateChanged(Bluetooth.STATE_ERROR_UNKNOWN);
 						}
+						// Each discovery ends here, so its receiver goes with it.
+						context.unregisterReceiver(this);
 					}
 				};
 			};
