@@ -19,6 +19,7 @@ import com.gardanor.homelight.model.History;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -61,10 +62,15 @@ public final class TestSupport {
 	}
 
 	/** Starts an activity with the extras passed through a Parcel first, as the platform does. */
-	public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+	public static <T extends Activity> ActivityController<T> controller(Class<T> activityClass, Intent intent) {
 		Intent launch = intent == null ? new Intent() : intent;
 		launch.setClass(RuntimeEnvironment.getApplication(), activityClass);
-		T activity = Robolectric.buildActivity(activityClass, parcelled(launch)).setup().get();
+		return Robolectric.buildActivity(activityClass, parcelled(launch)).setup();
+	}
+
+	/** Starts an activity as controller does, and lets it draw. */
+	public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+		T activity = controller(activityClass, intent).get();
 		// One frame, so the views are laid out.
 		idle(20);
 		return activity;

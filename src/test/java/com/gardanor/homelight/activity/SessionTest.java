@@ -25,7 +25,6 @@ import com.gardanor.homelight.util.DateUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,9 +49,12 @@ public class SessionTest {
 		mManager = AreaManager.getInstance(mContext);
 	}
 
+	private static Intent intent(Area area, int power) {
+		return new Intent().putExtra(SessionActivity.ARG_AREA, area).putExtra(SessionActivity.ARG_POWER, power);
+	}
+
 	private static SessionActivity start(Area area, int power) {
-		Intent intent = new Intent().putExtra(SessionActivity.ARG_AREA, area).putExtra(SessionActivity.ARG_POWER, power);
-		return TestSupport.start(SessionActivity.class, intent);
+		return TestSupport.start(SessionActivity.class, intent(area, power));
 	}
 
 	private static String shown(SessionActivity activity, int id) {
@@ -105,9 +107,8 @@ public class SessionTest {
 
 	@Test
 	public void recreatedSessionKeepsOneTimer() {
-		Intent intent = new Intent(mContext, SessionActivity.class).putExtra(SessionActivity.ARG_AREA, TestSupport.areaAfterSessions(0))
-				.putExtra(SessionActivity.ARG_POWER, 3);
-		ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class, TestSupport.parcelled(intent)).setup();
+		ActivityController<SessionActivity> controller = TestSupport.controller(SessionActivity.class,
+				intent(TestSupport.areaAfterSessions(0), 3));
 		long running = timers();
 
 		controller.recreate();

@@ -31,7 +31,6 @@ import com.gardanor.homelight.util.DateUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -205,10 +204,8 @@ public class TreatmentTest {
 
 	@Test
 	public void answersSurviveRecreation() {
-		Intent intent = new Intent(mContext, TreatmentActivity.class)
-				.putExtra(TreatmentActivity.ARG_AREA, TestSupport.areaAfterSessions(0, 2));
-		ActivityController<TreatmentActivity> controller = Robolectric.buildActivity(TreatmentActivity.class,
-				TestSupport.parcelled(intent)).setup();
+		ActivityController<TreatmentActivity> controller = TestSupport.controller(TreatmentActivity.class,
+				new Intent().putExtra(TreatmentActivity.ARG_AREA, TestSupport.areaAfterSessions(0, 2)));
 		TestSupport.idle();
 		((CompoundButton) controller.get().findViewById(R.id.treatment_switcher_cream_usedcosmeticcream)).setChecked(true);
 		chooseSkinType(controller.get(), 3);

@@ -28,7 +28,6 @@ import com.gardanor.homelight.model.Area;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -116,7 +115,7 @@ public class BluetoothTest {
 	@Test
 	public void recreatedConnectScreenStillShowsTheOutcome() {
 		Device.pair("Headset");
-		ActivityController<ConnectActivity> controller = Robolectric.buildActivity(ConnectActivity.class).setup();
+		ActivityController<ConnectActivity> controller = TestSupport.controller(ConnectActivity.class, null);
 		controller.recreate();
 
 		controller.get().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
