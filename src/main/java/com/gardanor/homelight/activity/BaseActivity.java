@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.gardanor.homelight.R;
+import com.gardanor.homelight.bluetooth.Bluetooth;
 import com.gardanor.homelight.bluetooth.gardanor.GardanorBluetooth;
 import com.gardanor.homelight.bluetooth.gardanor.OnGardanorBluetoothListener;
 import com.gardanor.homelight.dialogfragment.FailureDialogFragment;
@@ -70,14 +71,14 @@ public class BaseActivity extends ActionBarActivity implements OnGardanorBluetoo
 	}
 
 	/**
-	 * When already ready, listeners are told state 0 at once. When the adapter is off, the user is
-	 * asked to enable it and the connect happens in onActivityResult.
+	 * When already ready, listeners are told STATE_READY at once. When the adapter is off, the user
+	 * is asked to enable it and the connect happens in onActivityResult.
 	 */
 	public void bluetoothConnect() {
 		if (mBluetooth != null) {
 			if( mBluetooth.isReady() ) {
 				// already connected
-				onGardanorBluetoothStateChanged(0);
+				onGardanorBluetoothStateChanged(Bluetooth.STATE_READY);
 			} else {
 				if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
 					//The user has bluetooth disabled, request to enabled it
@@ -200,12 +201,12 @@ public class BaseActivity extends ActionBarActivity implements OnGardanorBluetoo
 	@Override
 	public void onGardanorBluetoothStateChanged(int state) {
 		DebugLog.i("TEST BaseActivity onGardanorBluetoothStateChanged " + state);
-		// States 1 and 2 show a toast and go to ConnectActivity with NEW_TASK and CLEAR_TASK,
-		// which empties the back stack. Any other state is ignored here.
-		if( state == 1 ) {
+		// STATE_ERROR_UNKNOWN and STATE_ERROR_DISCONNECTED show a toast and go to ConnectActivity
+		// with NEW_TASK and CLEAR_TASK, which empties the back stack. Any other state is ignored here.
+		if( state == Bluetooth.STATE_ERROR_UNKNOWN ) {
 			Toast.makeText(this, FailureDialogFragment.FailureType.UNKNOWN.getMessage(), Toast.LENGTH_SHORT).show();
 			startActivity(ConnectActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		} else if( state == 2 ) {
+		} else if( state == Bluetooth.STATE_ERROR_DISCONNECTED ) {
 			Toast.makeText(this, FailureDialogFragment.FailureType.DISCONNECTED.getMessage(), Toast.LENGTH_SHORT).show();
 			startActivity(ConnectActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
@@ -243,7 +244,8 @@ public class BaseActivity extends ActionBarActivity implements OnGardanorBluetoo
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	    // A cancelled enable request is handled like state 1 and leads back to the connect screen.
+	    // A cancelled enable request is handled like STATE_ERROR_UNKNOWN and leads back to the
+	    // connect screen.
 	    // Other result codes do nothing.
 	    if( requestCode == REQ_BT_ENABLE ) {
 	        if (resultCode == RESULT_OK) {
@@ -251,7 +253,7 @@ public class BaseActivity extends ActionBarActivity implements OnGardanorBluetoo
 	        }
 	        if (resultCode == RESULT_CANCELED) {
 	            // The user cancelled the dialog
-	        	onGardanorBluetoothStateChanged(1);
+	        	onGardanorBluetoothStateChanged(Bluetooth.STATE_ERROR_UNKNOWN);
 	        }
 	    }
 	}

@@ -60,7 +60,7 @@ public class TreatmentActivity extends BaseActivity {
 	@Override
 	public void onGardanorBluetoothStateChanged(int state) {
 		// When the field is null, the "treatment" fragment is found by tag and cached. A
-		// reconnecting fragment takes the state itself. Otherwise the base sends states 1 and 2 to
+		// reconnecting fragment takes the state itself. Otherwise the base sends the error states to
 		// the connect screen.
 		if (mFragment == null) {
 			Fragment f = getSupportFragmentManager().findFragmentByTag("treatment");

@@ -57,13 +57,13 @@ public class SelectionModelFragment extends Fragment implements CguDialogFragmen
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // View types 0 and 1 take the full row, type 2 takes half of it
+                // Headers and Bluetooth rows take the full row, other models take half of it
                 switch (mAdapter.getItemViewType(position)) {
-                    case 0:
+                    case SelectModelAdapter.HEADER:
                         return 2;
-                    case 1:
+                    case SelectModelAdapter.BLUETOOTH:
                         return 2;
-                    case 2:
+                    case SelectModelAdapter.NOTBLUETOOTH:
                         return 1;
                     default:
                         return -1;

@@ -34,6 +34,7 @@ import com.gardanor.homelight.activity.AreaDetailsActivity;
 import com.gardanor.homelight.activity.BaseActivity;
 import com.gardanor.homelight.activity.DashboardActivity;
 import com.gardanor.homelight.activity.SessionActivity;
+import com.gardanor.homelight.bluetooth.Bluetooth;
 import com.gardanor.homelight.bluetooth.gardanor.GardanorBluetooth;
 import com.gardanor.homelight.dialogfragment.LimitedDatePickerDialogFragment;
 import com.gardanor.homelight.dialogfragment.MessageDialogFragment;
@@ -515,11 +516,10 @@ SkinTypeDialogFragment.OnSkinTypeDialogListener {
         // The image is updated first so it shows the chosen type even when the manager rejects it.
         mViewHolder.imgSkin.setImageResource(idImage);
 
-        // Result 1 offers a one-level drop, 2 forces the minimum power, 3 blocks the treatment.
         // Any other result needs no dialog.
         int result = mViewHolder.treatmentManager.setSkinType(skinType);
         switch (result) {
-        case 1: {
+        case TreatmentRulesManager.TREATMENT_OK_CHECK_IRRITATION: {
             if (mCanDowngradeForIrritation) {
                 int powerLevel = mViewHolder.treatmentManager.getPowerLevel();
                 showOverratedIrritationDialog(powerLevel - 1, powerLevel);
@@ -527,12 +527,12 @@ SkinTypeDialogFragment.OnSkinTypeDialogListener {
             break;
         }
 
-        case 2: {
+        case TreatmentRulesManager.TREATMENT_MINIMUM_POWER: {
             showMinimumPowerDialog();
             break;
         }
 
-        case 3: {
+        case TreatmentRulesManager.TREATMENT_NOT_RECOMMENDED: {
             // Integer.MAX_VALUE with canCancel false means no follow-up is scheduled, and leaving
             // goes back to the dashboard.
             showNotRecommendedDialog(REMINDER_SKIN, Integer.MAX_VALUE, false, false);
@@ -1012,12 +1012,12 @@ SkinTypeDialogFragment.OnSkinTypeDialogListener {
     }
 
     /**
-     * State 0 restarts the whole checklist after a reconnect. States 1 and 2 only report the
+     * STATE_READY restarts the whole checklist after a reconnect. The error states only report the
      * failure; the user has to press start again.
      */
     public void onGardanorBluetoothStateChanged(int state) {
         switch (state) {
-        case 0: {
+        case Bluetooth.STATE_READY: {
             if (progress.isShowing()) {
                 progress.dismiss();
             }
@@ -1025,8 +1025,8 @@ SkinTypeDialogFragment.OnSkinTypeDialogListener {
             break;
         }
 
-        case 1:
-        case 2: {
+        case Bluetooth.STATE_ERROR_UNKNOWN:
+        case Bluetooth.STATE_ERROR_DISCONNECTED: {
             if (progress.isShowing()) {
                 progress.dismiss();
             }
@@ -1077,7 +1077,7 @@ SkinTypeDialogFragment.OnSkinTypeDialogListener {
             }
         });
         // Any dismissal, including the reconnect button, drops the current checklist. On success a
-        // new one is started from state 0.
+        // new one is started from STATE_READY.
         dialog.setOnDismissListener(new OnDismissListener() {
 
             @Override
@@ -1118,12 +1118,12 @@ SkinTypeDialogFragment.OnSkinTypeDialogListener {
         } else {
             int powerLevelCheckedState = mViewHolder.treatmentManager.checkPowerLevel(sanitizePowerLevel);
             switch (powerLevelCheckedState) {
-            case 1: {
+            case TreatmentRulesManager.POWER_LEVEL_OVERRATED: {
                 showOverratedPowerDialog(mViewHolder.treatmentManager.getRecommendedPowerLevel(), sanitizePowerLevel);
                 break;
             }
 
-            case 0: {
+            case TreatmentRulesManager.POWER_LEVEL_OK: {
                 showPowerChangeDialog(mViewHolder.treatmentManager.getPowerLevel(), sanitizePowerLevel);
                 break;
             }
