@@ -24,7 +24,7 @@ public class AreaDetailsActivity extends BaseActivity {
 		// built only on first creation; a restored one is kept.
 		if (getIntent() != null && getIntent().getParcelableExtra(EXTRA_AREA) != null) {
 			if (savedInstanceState == null) {
-				Area area = (Area) getIntent().getParcelableExtra(EXTRA_AREA);
+				Area area = getIntent().getParcelableExtra(EXTRA_AREA);
 				boolean showCalendarPopup = getIntent().getBooleanExtra(EXTRA_SHOW_CALENDAR_POPUP, false);
 				AreaDetailsFragment fragment = AreaDetailsFragment.newInstance(area, showCalendarPopup);
 				setContentFragment(fragment, false, "area_detail");

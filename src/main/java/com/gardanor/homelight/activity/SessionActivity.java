@@ -39,7 +39,7 @@ public class SessionActivity extends BaseActivity {
 	
 		if ( getIntent() != null && getIntent().getParcelableExtra(ARG_AREA) != null) {
 			if (savedInstanceState == null) {
-				Area area = (Area) getIntent().getParcelableExtra(ARG_AREA);
+				Area area = getIntent().getParcelableExtra(ARG_AREA);
 				int power = getIntent().getIntExtra(ARG_POWER, -1);
 				mFragment = SessionFragment.newInstance(area, power);
 				setContentFragment(mFragment, false, "session");

@@ -33,7 +33,7 @@ public class TreatmentActivity extends BaseActivity {
 
 		if (getIntent() != null && getIntent().getParcelableExtra(ARG_AREA) != null) {
 			if (savedInstanceState == null) {
-				Area area = (Area) getIntent().getParcelableExtra(ARG_AREA);
+				Area area = getIntent().getParcelableExtra(ARG_AREA);
 				mFragment = TreatmentFragment.newInstance(area);
 				setContentFragment(mFragment, false, "treatment");
 			}

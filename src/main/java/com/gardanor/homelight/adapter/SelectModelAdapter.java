@@ -5,11 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -219,10 +217,6 @@ public class SelectModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((ViewHolderHeader) viewHolder).bluetoothLogo.setImageResource(R.drawable.iphone_unconnected_lin);
             }
         } else if (viewHolder instanceof ViewHolderBluetoothDevice) {
-            WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-            Display display = wm.getDefaultDisplay();
-            int width = display.getWidth();
-            int leftMargin = width / 4;
             // Two models fill the row only when the first one hasNext and the country is neither
             // AU nor NZ.
             if (DeviceModel.values()[indexList.get(indexRow.get(position))].hasNext() && !locale.equals("AU") && !locale.equals("NZ")) {
@@ -230,24 +224,13 @@ public class SelectModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((ViewHolderBluetoothDevice) viewHolder).deviceImage.setImageResource(DeviceModel.values()[indexList.get(indexRow.get(position))].getImageId());
                 ((ViewHolderBluetoothDevice) viewHolder).bluetoothLogo.setImageResource(R.drawable.connectable);
 
-                Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(), DeviceModel.values()[indexList.get(indexRow.get(position))].getImageId());
-                int iconWidth = icon.getWidth();
-
-                Bitmap iconBluetooth = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bluetooth_big);
-                int iconBluetoothWidth = iconBluetooth.getWidth();
-
                 ((ViewHolderBluetoothDevice) viewHolder).deviceName2.setText(mContext.getString(DeviceModel.values()[indexList.get(indexRow.get(position) + 1)].getNameId()));
                 ((ViewHolderBluetoothDevice) viewHolder).deviceImage2.setImageResource(DeviceModel.values()[indexList.get(indexRow.get(position) + 1)].getImageId());
                 ((ViewHolderBluetoothDevice) viewHolder).bluetoothLogo2.setImageResource(R.drawable.connectable);
                 ((ViewHolderBluetoothDevice) viewHolder).deviceImage2.setClickable(true);
-                Bitmap icon2 = BitmapFactory.decodeResource(mContext.getResources(), DeviceModel.values()[indexList.get(indexRow.get(position) + 1)].getImageId());
-                int iconWidth2 = icon2.getWidth();
             } else {
                 Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(), DeviceModel.values()[indexList.get(indexRow.get(position))].getImageId());
                 int iconWidth = icon.getWidth();
-
-                Bitmap iconBluetooth = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bluetooth_big);
-                int iconBluetoothWidth = iconBluetooth.getWidth();
 
                 ((ViewHolderBluetoothDevice) viewHolder).deviceName.setText(mContext.getString(DeviceModel.values()[indexList.get(indexRow.get(position))].getNameId()));
                 ((ViewHolderBluetoothDevice) viewHolder).deviceImage.setImageResource(DeviceModel.values()[indexList.get(indexRow.get(position))].getImageId());

@@ -87,8 +87,7 @@ public class CatalogFragment extends Fragment {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float pxWidth = outMetrics.widthPixels;
-        return pxWidth;
+        return outMetrics.widthPixels;
     }
 
     private static class ViewHolder {

@@ -139,7 +139,7 @@ SkinTypeDialogFragment.OnSkinTypeDialogListener {
         if (savedInstanceState != null) {
             mViewHolder.treatmentManager = TreatmentRulesManager.restoreState(getActivity(), savedInstanceState);
         } else if (mViewHolder.treatmentManager == null) {
-            Area area = (Area) getActivity().getIntent().getParcelableExtra("AREA");
+            Area area = getActivity().getIntent().getParcelableExtra("AREA");
             mViewHolder.treatmentManager = new TreatmentRulesManager(getActivity());
             mViewHolder.treatmentManager.setArea(area);
         }
@@ -635,8 +635,8 @@ SkinTypeDialogFragment.OnSkinTypeDialogListener {
         };
 
         String msg = "";
-        // The stored device model is compared against string resource ids, cast to int.
-        if (PreferencesHelper.getLastDeviceModel(getActivity()) == (int) R.string.G930E
+        // The stored device model is compared against string resource ids.
+        if (PreferencesHelper.getLastDeviceModel(getActivity()) == R.string.G930E
                 && mViewHolder.treatmentManager.haveToUseFaceFilter()) {
             msg += getString(R.string.dialog_warning_facefilter) + "\n";
         }
@@ -651,8 +651,8 @@ SkinTypeDialogFragment.OnSkinTypeDialogListener {
         int lastmodel = PreferencesHelper.getLastDeviceModel(getActivity());
         // These models never get the face filter dialog; the checklist just moves on. For G930E
         // the warning is instead prepended to the manual power popup.
-        if (lastmodel == (int) R.string.G932E || lastmodel == (int) R.string.G934E
-                || lastmodel == (int) R.string.G930E) {
+        if (lastmodel == R.string.G932E || lastmodel == R.string.G934E
+                || lastmodel == R.string.G930E) {
             if (mStartSessionCheckList != null && mStartSessionCheckList.isRunning()) {
                 mStartSessionCheckList.resume();
             }
@@ -874,7 +874,7 @@ SkinTypeDialogFragment.OnSkinTypeDialogListener {
             public void onPositiveButtonClick() {
                 // Both buttons apply the same level. G960E devices get a level from the skin type,
                 // and every other model gets level 1.
-                if (PreferencesHelper.getLastDeviceModel(getActivity()) == (int) R.string.G960E) {
+                if (PreferencesHelper.getLastDeviceModel(getActivity()) == R.string.G960E) {
                     int power = SkinTypeUtils.resolvePowerLevelForG960E(mViewHolder.treatmentManager.getSkinType());
                     setPowerLevel(power, true, true, false);
                 } else {
@@ -884,7 +884,7 @@ SkinTypeDialogFragment.OnSkinTypeDialogListener {
 
             @Override
             public void onNegativeButtonClick() {
-                if (PreferencesHelper.getLastDeviceModel(getActivity()) == (int) R.string.G960E) {
+                if (PreferencesHelper.getLastDeviceModel(getActivity()) == R.string.G960E) {
                     int power = SkinTypeUtils.resolvePowerLevelForG960E(mViewHolder.treatmentManager.getSkinType());
                     setPowerLevel(power, true, true, false);
                 } else {

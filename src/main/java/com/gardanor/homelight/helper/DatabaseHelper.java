@@ -126,8 +126,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	// Update
 
 	public int updateArea(Area area) {
-		final int resultCode = getAreaRuntimeDao().update(area);
-		return resultCode;
+		return getAreaRuntimeDao().update(area);
     }
 
 	// Delete

@@ -411,7 +411,7 @@ public class TreatmentRulesManager implements Parcelable {
 		mHasCosmeticCreamPenetrated = ParcelUtils.readBoolean(in);
 		mHasUsedTherapeuticCream = ParcelUtils.readBoolean(in);
 		mTherapeuticCreamDate = new GregorianCalendar();
-		mTherapeuticCreamDate.setTime((ParcelUtils.readDate(in)));
+		mTherapeuticCreamDate.setTime(ParcelUtils.readDate(in));
 		mDaysToWaitAfterSunExposure = ParcelUtils.readInteger(in);
 		mDaysToWaitIfSkinIrritated = ParcelUtils.readInteger(in);
 		mDaysToWaitAfterCosmeticCream = ParcelUtils.readInteger(in);
@@ -431,7 +431,7 @@ public class TreatmentRulesManager implements Parcelable {
 	public static TreatmentRulesManager restoreState(Context context, Bundle savedInstanceState) {
 		// The bundle must have been filled by saveState, or instance is null when setContext is
 		// called.
-		TreatmentRulesManager instance = (TreatmentRulesManager) savedInstanceState.getParcelable(SAVE_STATE_ARG);
+		TreatmentRulesManager instance = savedInstanceState.getParcelable(SAVE_STATE_ARG);
 		instance.setContext(context);
 		return instance;
 	}

@@ -15,8 +15,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
-import org.w3c.dom.Entity;
-
 /**
  * Persisted by ormlite. A default area stores its DefaultAreaName id and no name. A custom area
  * stores its own name and the id -1.
@@ -228,13 +226,12 @@ public class Area implements Comparable<Area>, Parcelable {
 		mIsFace = ParcelUtils.readBoolean(in);
 		mIsCustom = ParcelUtils.readBoolean(in);
 
-		mHistory = new ArrayList<History>();
-		// This replaces the list made on the line above, and it becomes null when -1 was written.
+		// The history is null when -1 was written.
 		mHistory = unparcelCollection(in, History.CREATOR);
 	}
 
 	// A null collection is written as size -1
-	protected final static <T extends Entity> void parcelCollection(
+	protected final static void parcelCollection(
 			Parcel parcel, Collection<History> collection) {
 		// writeTypedList also writes its own length. The leading count only lets the reader tell a
 		// null collection from a present one.
@@ -246,7 +243,7 @@ public class Area implements Comparable<Area>, Parcelable {
 		}
 	}
 
-	protected final static <T extends Entity> Collection<History> unparcelCollection(
+	protected final static Collection<History> unparcelCollection(
 			Parcel parcel, Creator<History> creator) {
 		int size = parcel.readInt();
 		ArrayList<History> result = null;

@@ -71,7 +71,7 @@ public class DashboardSession extends LinearLayout {
     public View init() {
         // Inflating with this view as root attaches the layout to it, so the returned view is this
         // and the lookups below search its own children.
-        View v = LayoutInflater.from(DashboardSession.this.getContext()).inflate(R.layout.dashboard_session, this);
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.dashboard_session, this);
         mName = (TextView) v.findViewById(R.id.area_name);
         mLastTreatment = (TextView) v.findViewById(R.id.area_last_treatment);
         mLayout = (RelativeLayout) v.findViewById(R.id.dashboard_button_layout);
