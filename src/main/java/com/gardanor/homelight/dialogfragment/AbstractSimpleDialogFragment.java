@@ -113,7 +113,7 @@ public abstract class AbstractSimpleDialogFragment extends DialogFragment {
 		// Manage separators on pre-Honeycomb
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// Must run after all three button visibilities are set, because it reads them.
-			manageButtonVisibilityForPreHoleycomb(view);
+			manageButtonVisibilityForPreHoneycomb(view);
 		}
 
 		// Add listeners
@@ -164,7 +164,7 @@ public abstract class AbstractSimpleDialogFragment extends DialogFragment {
 	 * Manage the visibility of the separators between buttons for pre-Honeycomb
 	 * devices.
 	 */
-	private void manageButtonVisibilityForPreHoleycomb(View rootView) {
+	private void manageButtonVisibilityForPreHoneycomb(View rootView) {
 		View positiveSep = rootView.findViewById(R.id.sep1);
 		View negativeSep = rootView.findViewById(R.id.sep2);
 

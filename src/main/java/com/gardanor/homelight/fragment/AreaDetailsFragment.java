@@ -201,7 +201,7 @@ public class AreaDetailsFragment extends Fragment implements SimpleMessageDialog
         LimitedDatePickerDialogFragment fragment = (LimitedDatePickerDialogFragment) getChildFragmentManager().findFragmentByTag(LimitedDatePickerDialogFragment.class.getName());
         if (fragment == null) {
             fragment = LimitedDatePickerDialogFragment.newInstance(c, Calendar.getInstance(), null);
-            fragment.setCallback(new mDateSetListener());
+            fragment.setCallback(new DateSetListener());
         }
         fragment.show(getChildFragmentManager(), LimitedDatePickerDialogFragment.class.getName());
     }
@@ -220,7 +220,7 @@ public class AreaDetailsFragment extends Fragment implements SimpleMessageDialog
         LimitedTimePickerDialog fragment = (LimitedTimePickerDialog) getChildFragmentManager().findFragmentByTag(LimitedTimePickerDialog.class.getName());
         if (fragment == null) {
             fragment = LimitedTimePickerDialog.newInstance(hour, minute, timeLimit, null);
-            fragment.setCallback(new mTimeSetListener());
+            fragment.setCallback(new TimeSetListener());
         }
         fragment.show(getChildFragmentManager(), LimitedTimePickerDialog.class.getName());
     }
@@ -230,7 +230,7 @@ public class AreaDetailsFragment extends Fragment implements SimpleMessageDialog
      * shown. The date listener does the same, so setting both the date and the time saves and asks
      * twice.
      */
-    class mTimeSetListener implements TimePicker.OnTimeChangedListener {
+    class TimeSetListener implements TimePicker.OnTimeChangedListener {
         @Override
         public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
             setTimeNextTreatment(hourOfDay, minute);
@@ -240,7 +240,7 @@ public class AreaDetailsFragment extends Fragment implements SimpleMessageDialog
         }
     }
 
-    class mDateSetListener implements DatePicker.OnDateChangedListener {
+    class DateSetListener implements DatePicker.OnDateChangedListener {
         @Override
         public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             setDateNextTreatment(dayOfMonth, monthOfYear, year);

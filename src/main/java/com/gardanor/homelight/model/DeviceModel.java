@@ -86,11 +86,11 @@ public enum DeviceModel {
 		     * The count includes the NOT_CONNECTED header, giving 14 (header plus 13 models).
 		     */
 		    public int getNotConnectedCount() {
-		    	int connected = 0;
+		    	int notConnected = 0;
 		    	for (DeviceModel device : DeviceModel.values()) {
 		    		if (!device.isConnected)
-		    			connected++;
+		    			notConnected++;
 		    	}
-		    	return connected;
+		    	return notConnected;
 		    }
 		}

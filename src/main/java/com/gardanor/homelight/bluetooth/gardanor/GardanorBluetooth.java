@@ -177,7 +177,7 @@ public class GardanorBluetooth implements OnBluetoothListener {
 	}
 
 	/**
-	 * Close the BabylisBluetooth.
+	 * Close the GardanorBluetooth.
 	 */
 	public void close() {
 		if (mBluetooth != null)
