@@ -32,7 +32,7 @@ import net.simonvt.datepicker.DatePicker;
 import net.simonvt.timepicker.TimePicker;
 
 /**
- * Job 11: an area's details, its next treatment and its history.
+ * An area's details, its next treatment and its history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AreaDetailsTest {

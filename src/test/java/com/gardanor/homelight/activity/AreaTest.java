@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Jobs 7 and 12: the area list and the calendar entry it offers.
+ * The area list and the calendar entry it offers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")

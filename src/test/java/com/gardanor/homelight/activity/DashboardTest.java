@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Job 5: the dashboard.
+ * The dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 6, 14, 15 and 16: the drawer menu, settings, catalog and information screens.
+ * The drawer menu, settings, catalog and information screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {

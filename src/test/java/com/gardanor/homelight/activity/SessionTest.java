@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Job 10: the session, timed or counted by the device, and how it is saved.
+ * The session, timed or counted by the device, and how it is saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {

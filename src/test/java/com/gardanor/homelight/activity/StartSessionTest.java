@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9: the checklist that the Start button runs before the session opens.
+ * The checklist that the Start button runs before the session opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartSessionTest {

@@ -43,7 +43,7 @@ import java.util.Date;
 import net.simonvt.datepicker.DatePicker;
 
 /**
- * Job 8: the treatment form.
+ * The treatment form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TreatmentTest {

@@ -37,7 +37,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Jobs 4, 17 and 18: connecting to the device, its alerts, and the power sent to it.
+ * Connecting to the device, its alerts, and the power sent to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {

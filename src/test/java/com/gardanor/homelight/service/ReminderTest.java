@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 13: the reminder that the next-treatment alarm starts.
+ * The reminder that the next-treatment alarm starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
